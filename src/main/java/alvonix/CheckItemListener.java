@@ -1,0 +1,20 @@
+package alvonix;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Checking and unchecking both refresh the preview, and the event is ignored.
+ */
+final class CheckItemListener implements ItemListener {
+
+  private MainFrame frame;
+
+  CheckItemListener(MainFrame mainFrame) {
+    frame = mainFrame;
+  }
+
+  public final void itemStateChanged(ItemEvent event) {
+    frame.updatePreview();
+  }
+}

@@ -1,0 +1,22 @@
+package alvonix;
+
+import java.awt.Color;
+
+/**
+ * Listener implementation for color choosing callback.
+ * It will update the preview label.
+ */
+final class ColorChangeListener implements ColorListener {
+
+  private MainFrame frame;
+
+  ColorChangeListener(MainFrame mainFrame) {
+    frame = mainFrame;
+  }
+
+  public final void onColorChosen(Color color) {
+    // The background is set before updatePreview runs, so the refresh already has the new color.
+    frame.getPreviewLabel().setBackground(color);
+    frame.updatePreview();
+  }
+}

@@ -1,0 +1,21 @@
+package alvonix;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+ /**
+  * Opens the font dialog through the frame; the event is not read.
+  */
+ final class PrimaryActionListener implements ActionListener {
+ 
+   private MainFrame frame;
+ 
+   PrimaryActionListener(MainFrame mainFrame) {
+     frame = mainFrame;
+   }
+ 
+   @Override
+   public final void actionPerformed(ActionEvent event) {
+     frame.showFontDialog();
+   }
+ }

@@ -1,0 +1,20 @@
+package alvonix;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Deselect and select events both arrive here, and each refreshes the preview.
+ */
+final class SelectionItemListener implements ItemListener {
+
+  private MainFrame frame;
+
+  SelectionItemListener(MainFrame mainFrame) {
+    frame = mainFrame;
+  }
+
+  public final void itemStateChanged(ItemEvent event) {
+    frame.updatePreview();
+  }
+}

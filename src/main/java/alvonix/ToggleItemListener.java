@@ -1,0 +1,20 @@
+package alvonix;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Any toggle, on or off, refreshes the preview; the event is ignored.
+ */
+final class ToggleItemListener implements ItemListener {
+
+  private MainFrame frame;
+
+  ToggleItemListener(MainFrame mainFrame) {
+    frame = mainFrame;
+  }
+
+  public final void itemStateChanged(ItemEvent event) {
+    frame.updatePreview();
+  }
+}

@@ -1,0 +1,69 @@
+package app.codec;
+
+import alvonix.MainFrame;
+import alvonix.ColorListener;
+
+import java.awt.Color;
+
+// Class StringUnescaper |A class used to convert escaped characters to their unescaped form
+public final class StringUnescaper implements ColorListener {
+
+	// Handles the escapes b, f, n, r, t and backslash, up to four hex digits after 'u',
+	// and otherwise up to three octal digits; digit reading stops at the first non-digit
+	public static String unescape(String s) {
+		StringBuffer sb = new StringBuffer(s.length());
+
+		// Each pass copies text up to the next backslash, decodes one escape, then continues on
+		// the rest.
+		while (s.length() > 0) {
+			int ampersand, semicolon, start = 0;
+
+			if ((ampersand = s.indexOf('\\')) < 0) {
+				sb.append(s);
+				break;
+			}
+
+			sb.append(s.substring(start, ampersand));
+			ampersand++;
+			char next = Character.toLowerCase(s.charAt(ampersand));
+			if ((semicolon = "bfnrt\\".indexOf(next)) >= 0) {
+				sb.append("\b\f\n\r\t\\".charAt(semicolon));
+				start = ampersand + 1;
+			} else if (next == 'u') {
+				ampersand++;
+				semicolon = 0;
+				for (int i = 0; i < 4 && ampersand < s.length()
+						&& (start = "0123456789ABCDEF".indexOf(Character.toUpperCase(s.charAt(ampersand++)))) >= 0; ++i)
+					semicolon = (semicolon << 4) | start;
+				sb.append((char) semicolon);
+				start = ampersand;
+			} else {
+				semicolon = 0;
+				// \101 gives 64 + 0 + 1 = 65, 'A'; with no digits, char 0 is appended.
+				for (int i = 0; i < 3 && ampersand < s.length()
+						&& (start = "01234567".indexOf(s.charAt(ampersand++))) >= 0; ++i)
+					semicolon = (semicolon << 3) | start;
+				sb.append((char) semicolon);
+				start = ampersand;
+			}
+			s = s.substring(start);
+		}
+		return sb.toString();
+	}
+
+	private MainFrame frame;
+
+	public StringUnescaper() {
+	}
+
+	public StringUnescaper(MainFrame frame) {
+		this.frame = frame;
+	}
+
+	@Override
+	public final void onColorChosen(Color color) {
+		// Recolours the preview text, then redraws so the change shows.
+		MainFrame.getPreviewLabel(frame).setForeground(color);
+		frame.updatePreview();
+	}
+}
