@@ -16,7 +16,7 @@ final class ColorChangeListener implements ColorListener {
 
   public final void onColorChosen(Color color) {
     // The background is set before updatePreview runs, so the refresh already has the new color.
-    frame.getPreviewLabel().setBackground(color);
+    MainFrame.getPreviewLabel(frame).setBackground(color);
     frame.updatePreview();
   }
 }

@@ -153,7 +153,7 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
 
         fontPanel.setBorder(BorderFactory.createTitledBorder("Font"));
 
-        fontBox.addItemListener(new FontBoxListener(this));
+        fontBox.addItemListener(new OptionItemListener(this));
 
         // Font sizes range from 1 to 72 in steps of 1, starting at 16.
         sizeSpinner.setModel(
@@ -161,18 +161,18 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
                         Integer.valueOf(1),
                         Integer.valueOf(72),
                         Integer.valueOf(1)));
-        sizeSpinner.addChangeListener(new SizeListener(this));
+        sizeSpinner.addChangeListener(new StateChangeListener(this));
 
         boldBox.setText("Bold");
-        boldBox.addItemListener(new BoldListener(this));
+        boldBox.addItemListener(new CheckItemListener(this));
 
         italicBox.setText("Italic");
-        italicBox.addItemListener(new ItalicListener(this));
+        italicBox.addItemListener(new ToggleItemListener(this));
 
         clearTypeBox.setText("ClearType");
         clearTypeBox.setHorizontalAlignment(SwingConstants.RIGHT);
         clearTypeBox.setHorizontalTextPosition(SwingConstants.LEFT);
-        clearTypeBox.addItemListener(new ClearTypeListener(this));
+        clearTypeBox.addItemListener(new ChoiceItemListener(this));
 
         GroupLayout groupLayout = new GroupLayout(fontPanel);
         fontPanel.setLayout(groupLayout);
@@ -211,7 +211,7 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
         previewPanel.setBorder(BorderFactory.createTitledBorder("Preview"));
 
         sampleTextField.setText("Sample Text");
-        sampleTextField.addKeyListener(new SampleTextKeyListener(this));
+        sampleTextField.addKeyListener(new KeyReleaseListener(this));
 
         previewLabel.setBackground(new Color(208, 208, 208));
         previewLabel.setForeground(new Color(0, 0, 80));
@@ -221,10 +221,10 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
         previewScroll.setViewportView(previewLabel);
 
         bgButton.setText("Bg");
-        bgButton.addActionListener(new BgButtonAction(this));
+        bgButton.addActionListener(new SecondaryActionListener(this));
 
         fgButton.setText("Fg");
-        fgButton.addActionListener(new FgButtonAction(this));
+        fgButton.addActionListener(new TertiaryActionListener(this));
         
         GroupLayout groupLayout_1 = new GroupLayout(previewPanel);
         previewPanel.setLayout(groupLayout_1);
@@ -261,14 +261,14 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
 
         outputPathField.setText(System.getProperty("user.home"));
         startButton.setText("Start");
-        startButton.addActionListener(new StartButtonAction(this));
+        startButton.addActionListener(new PrimaryActionListener(this));
 
         codePageBox.setModel(new DefaultComboBoxModel(new String[] {
                 "Full Unicode", "All code pages"
         }));
         // Index 1 is "All code pages", which updatePreview maps to codePageIndex -1.
         codePageBox.setSelectedIndex(1);
-        codePageBox.addItemListener(new CodePageListener(this));
+        codePageBox.addItemListener(new SelectionItemListener(this));
         
         GroupLayout groupLayout_2 = new GroupLayout(filePanel);
         filePanel.setLayout(groupLayout_2);
@@ -847,15 +847,15 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
 
     public static void main(String[] args) {
     	// The frame is built and shown on the event dispatch thread.
-    	EventQueue.invokeLater(new MainRunnable());
+    	EventQueue.invokeLater(new MainFrameLauncher());
     }
 
     /**
      * Opens a colour dialog for the preview background.
      */
     static void chooseBackground(MainFrame frame) {
-        BackgroundColorListener listener = new BackgroundColorListener(frame);
-        new ColorDialog(frame.previewLabel.getBackground(), listener).setVisible(true);
+        ColorChangeListener listener = new ColorChangeListener(frame);
+        new ColorChooserDialog(frame.previewLabel.getBackground(), listener).setVisible(true);
     }
 
     /**
@@ -863,7 +863,7 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
      */
     static void chooseForeground(MainFrame frame) {
         StringUnescaper listener = new StringUnescaper(frame);
-        new ColorDialog(frame.previewLabel.getForeground(), listener).setVisible(true);
+        new ColorChooserDialog(frame.previewLabel.getForeground(), listener).setVisible(true);
     }
 
     /**

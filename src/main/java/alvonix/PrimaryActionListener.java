@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
  /**
-  * Opens the font dialog through the frame; the event is not read.
+  * Starts or stops the font set generation through the frame; the event is not read.
   */
  final class PrimaryActionListener implements ActionListener {
  
@@ -16,6 +16,6 @@ import java.awt.event.ActionListener;
  
    @Override
    public final void actionPerformed(ActionEvent event) {
-     frame.showFontDialog();
+     MainFrame.startOrStop(frame);
    }
  }

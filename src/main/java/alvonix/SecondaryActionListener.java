@@ -16,6 +16,6 @@ final class SecondaryActionListener implements ActionListener {
  
   @Override
   public final void actionPerformed(ActionEvent event) {
-    frame.chooseBackgroundColor();
+    MainFrame.chooseBackground(frame);
   }
 }

@@ -16,6 +16,6 @@ final class TertiaryActionListener implements ActionListener {
 
   @Override
   public final void actionPerformed(ActionEvent event) {
-    frame.chooseForegroundColor();
+    MainFrame.chooseForeground(frame);
   }
 }
