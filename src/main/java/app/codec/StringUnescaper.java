@@ -33,7 +33,7 @@ public final class StringUnescaper implements ColorListener {
 				ampersand++;
 				semicolon = 0;
 				for (int i = 0; i < 4 && ampersand < s.length()
-						&& (start = "0123456789ABCDEF".indexOf(Character.toUpperCase(s.charAt(ampersand++)))) >= 0; ++i)
+						&& (start = "0123456789ABCDEF".indexOf(Character.toUpperCase(s.charAt(ampersand)))) >= 0; ++i, ++ampersand)
 					semicolon = (semicolon << 4) | start;
 				sb.append((char) semicolon);
 				start = ampersand;
@@ -41,7 +41,7 @@ public final class StringUnescaper implements ColorListener {
 				semicolon = 0;
 				// \101 gives 64 + 0 + 1 = 65, 'A'; with no digits, char 0 is appended.
 				for (int i = 0; i < 3 && ampersand < s.length()
-						&& (start = "01234567".indexOf(s.charAt(ampersand++))) >= 0; ++i)
+						&& (start = "01234567".indexOf(s.charAt(ampersand))) >= 0; ++i, ++ampersand)
 					semicolon = (semicolon << 3) | start;
 				sb.append((char) semicolon);
 				start = ampersand;
