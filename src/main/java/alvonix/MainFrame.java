@@ -490,9 +490,11 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
             g.setFont(font);
 
             if (renderingHints != null) {
+                // White is drawn on opaque black, so each colour channel of a pixel holds the
+                // sub-pixel coverage for that stripe.
+                g.setColor(Color.BLACK);
+                g.fillRect(0, 0, maxWidth, maxHeight);
                 g.setColor(Color.WHITE);
-                // White is drawn on a transparent image, so each colour channel of a pixel holds
-                // the sub-pixel coverage for that stripe.
                 g.drawString(sampleText, 0, fontMetrics.getMaxAscent());
 
                 // Holds one ARGB int per pixel, in rows of maxWidth.
