@@ -2,7 +2,8 @@ package alvonix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -141,7 +142,7 @@ public class MainFrameTest {
         int blocks = (CodePages.allChars().length + 255) / 256;
         try (ZipFile zip = generate()) {
             assertEquals(blocks + 2, zip.size());
-            assertTrue(zip.getEntry(Integer.toHexString(blocks - 1) + ".png") != null);
+            assertNotNull(zip.getEntry(Integer.toHexString(blocks - 1) + ".png"));
         }
     }
 
@@ -152,10 +153,10 @@ public class MainFrameTest {
         edt(() -> button(frame, "Start").doClick());
         Thread.sleep(500);
         edt(() -> button(frame, "Stop").doClick());
-        assertEquals(null, frame.worker);
+        assertNull(frame.worker);
         try (ZipFile zip = new ZipFile(outputPath.getText())) {
             assertTrue(zip.size() < 256 + 2);
-            assertTrue(zip.getEntry("font.ini") != null);
+            assertNotNull(zip.getEntry("font.ini"));
             assertEquals("Dialog.plain", new DataInputStream(zip.getInputStream(zip.getEntry("font.bin"))).readUTF());
         }
     }
