@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
@@ -25,6 +26,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
@@ -536,10 +538,11 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
     public void run() {
         // Runs on the worker thread started by startOrStop.
         startButton.setText("Stop");
+        FileOutputStream fileStream = null;
         try {
             String fileName = outputPathField.getText();
             ZipOutputStream outputStream = new ZipOutputStream(
-                    new FileOutputStream(fileName));
+                    fileStream = new FileOutputStream(fileName));
             outputStream.setLevel(Deflater.BEST_COMPRESSION);
 
             // A glyph cell is ascent plus descent high, without leading; the baseline sits at
@@ -814,8 +817,17 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
             outputStream.close();
 
         } catch (Throwable t) {
-            Object message = null;
+            Object message = t.toString();
             t.printStackTrace();
+            // The file is released even when the zip could not be finished.
+            try {
+                if (fileStream != null) {
+                    fileStream.close();
+                }
+            } catch (IOException e) {
+            }
+            EventQueue.invokeLater(() -> JOptionPane.showMessageDialog(
+                    this, message, getTitle(), JOptionPane.ERROR_MESSAGE));
         }
 
         // This is cleared before updatePreview, which returns at once while worker is set.

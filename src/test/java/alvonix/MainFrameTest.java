@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -13,12 +14,14 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -26,6 +29,8 @@ import java.util.zip.ZipFile;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JComboBox;
 import javax.swing.JProgressBar;
 import javax.swing.JSpinner;
@@ -144,6 +149,20 @@ public class MainFrameTest {
             assertEquals(blocks + 2, zip.size());
             assertNotNull(zip.getEntry(Integer.toHexString(blocks - 1) + ".png"));
         }
+
+        edt(() -> outputPath.setText(new File(folder.getRoot(), "missing").getPath()));
+        edt(() -> codePageBox.setSelectedItem("cp1252 only"));
+        assertThrows(IOException.class, this::generate);
+        String[] shown = new String[1];
+        edt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    shown[0] = String.valueOf(all((JDialog) w, JOptionPane.class).get(0).getMessage());
+                    w.dispose();
+                }
+            }
+        });
+        assertTrue(String.valueOf(shown[0]).contains("missing"));
     }
 
     @Test
