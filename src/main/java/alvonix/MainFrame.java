@@ -783,7 +783,7 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
 
                 } catch (Throwable t) {
                     System.out.println("Error while processing block " + blockIndex);
-                    t.printStackTrace();
+                    throw t;
                 }
 
                 blockProgress.setValue(blockIndex + 1);
