@@ -92,7 +92,7 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
     /**
      * Cleared to ask the generation thread to stop.
      */
-    boolean running;
+    volatile boolean running;
 
     private JButton bgButton;
     private JButton fgButton;
@@ -836,7 +836,7 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
         startButton.setText("Start");
         blockProgress.setValue(0);
         glyphProgress.setValue(0);
-        updatePreview();
+        EventQueue.invokeLater(() -> updatePreview());
     }
 
     // ======================================================================
