@@ -45,7 +45,8 @@ public final class PngWriter {
 		}
 		// Write IDAT chunk
 		dataOut.writeInt(0x49444154);
-		DeflaterOutputStream defl = new DeflaterOutputStream(data, new Deflater(Deflater.BEST_COMPRESSION, false));
+		Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION, false);
+		DeflaterOutputStream defl = new DeflaterOutputStream(data, deflater);
 		// Slot 0 lines up with the filter byte, so pixel i sits at index i + 1.
 		int[] cur = new int[width + 1], prev = new int[width + 1], row = new int[width];
 		byte[][] scanLines = new byte[5][width + 1];
@@ -84,6 +85,7 @@ public final class PngWriter {
 		}
 		// Finishing flushes the remaining compressed bytes into the last IDAT chunk.
 		defl.finish();
+		deflater.end();
 		writeChunk(out, data.toByteArray());
 		data.reset();
 		// Write IEND chunk
