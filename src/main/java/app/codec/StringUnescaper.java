@@ -25,7 +25,8 @@ public final class StringUnescaper implements ColorListener {
 
 			sb.append(s.substring(start, ampersand));
 			ampersand++;
-			char next = Character.toLowerCase(s.charAt(ampersand));
+			// A backslash at the very end has no digits after it, so it gives char 0.
+			char next = ampersand < s.length() ? Character.toLowerCase(s.charAt(ampersand)) : 0;
 			if ((semicolon = "bfnrt\\".indexOf(next)) >= 0) {
 				sb.append("\b\f\n\r\t\\".charAt(semicolon));
 				start = ampersand + 1;
