@@ -155,7 +155,7 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
 
         fontPanel.setBorder(BorderFactory.createTitledBorder("Font"));
 
-        fontBox.addItemListener(new OptionItemListener(this));
+        fontBox.addItemListener(new FontBoxListener(this));
 
         // Font sizes range from 1 to 72 in steps of 1, starting at 16.
         sizeSpinner.setModel(
@@ -163,18 +163,18 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
                         Integer.valueOf(1),
                         Integer.valueOf(72),
                         Integer.valueOf(1)));
-        sizeSpinner.addChangeListener(new StateChangeListener(this));
+        sizeSpinner.addChangeListener(new SizeListener(this));
 
         boldBox.setText("Bold");
-        boldBox.addItemListener(new CheckItemListener(this));
+        boldBox.addItemListener(new BoldListener(this));
 
         italicBox.setText("Italic");
-        italicBox.addItemListener(new ToggleItemListener(this));
+        italicBox.addItemListener(new ItalicListener(this));
 
         clearTypeBox.setText("ClearType");
         clearTypeBox.setHorizontalAlignment(SwingConstants.RIGHT);
         clearTypeBox.setHorizontalTextPosition(SwingConstants.LEFT);
-        clearTypeBox.addItemListener(new ChoiceItemListener(this));
+        clearTypeBox.addItemListener(new ClearTypeListener(this));
 
         GroupLayout groupLayout = new GroupLayout(fontPanel);
         fontPanel.setLayout(groupLayout);
@@ -213,7 +213,7 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
         previewPanel.setBorder(BorderFactory.createTitledBorder("Preview"));
 
         sampleTextField.setText("Sample Text");
-        sampleTextField.addKeyListener(new KeyReleaseListener(this));
+        sampleTextField.addKeyListener(new SampleTextKeyListener(this));
 
         previewLabel.setBackground(new Color(208, 208, 208));
         previewLabel.setForeground(new Color(0, 0, 80));
@@ -223,10 +223,10 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
         previewScroll.setViewportView(previewLabel);
 
         bgButton.setText("Bg");
-        bgButton.addActionListener(new SecondaryActionListener(this));
+        bgButton.addActionListener(new BgButtonAction(this));
 
         fgButton.setText("Fg");
-        fgButton.addActionListener(new TertiaryActionListener(this));
+        fgButton.addActionListener(new FgButtonAction(this));
         
         GroupLayout groupLayout_1 = new GroupLayout(previewPanel);
         previewPanel.setLayout(groupLayout_1);
@@ -263,14 +263,14 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
 
         outputPathField.setText(System.getProperty("user.home"));
         startButton.setText("Start");
-        startButton.addActionListener(new PrimaryActionListener(this));
+        startButton.addActionListener(new StartButtonAction(this));
 
         codePageBox.setModel(new DefaultComboBoxModel(new String[] {
                 "Full Unicode", "All code pages"
         }));
         // Index 1 is "All code pages", which updatePreview maps to codePageIndex -1.
         codePageBox.setSelectedIndex(1);
-        codePageBox.addItemListener(new SelectionItemListener(this));
+        codePageBox.addItemListener(new CodePageListener(this));
         
         GroupLayout groupLayout_2 = new GroupLayout(filePanel);
         filePanel.setLayout(groupLayout_2);
@@ -868,7 +868,7 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
      * Opens a colour dialog for the preview background.
      */
     static void chooseBackground(MainFrame frame) {
-        ColorChangeListener listener = new ColorChangeListener(frame);
+        BackgroundColorListener listener = new BackgroundColorListener(frame);
         new ColorChooserDialog(frame.previewLabel.getBackground(), listener).setVisible(true);
     }
 

@@ -4,13 +4,13 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Deselect and select events both arrive here, and each refreshes the preview.
+ * Any toggle, on or off, refreshes the preview; the event is ignored.
  */
-final class SelectionItemListener implements ItemListener {
+final class ItalicListener implements ItemListener {
 
   private MainFrame frame;
 
-  SelectionItemListener(MainFrame mainFrame) {
+  ItalicListener(MainFrame mainFrame) {
     frame = mainFrame;
   }
 

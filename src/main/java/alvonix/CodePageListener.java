@@ -4,13 +4,13 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Any toggle, on or off, refreshes the preview; the event is ignored.
+ * Deselect and select events both arrive here, and each refreshes the preview.
  */
-final class ToggleItemListener implements ItemListener {
+final class CodePageListener implements ItemListener {
 
   private MainFrame frame;
 
-  ToggleItemListener(MainFrame mainFrame) {
+  CodePageListener(MainFrame mainFrame) {
     frame = mainFrame;
   }
 

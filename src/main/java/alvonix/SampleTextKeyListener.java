@@ -6,11 +6,11 @@ import java.awt.event.KeyEvent;
 /**
  * Refreshes the preview after every key release, whichever key it was.
  */
-final class KeyReleaseListener extends KeyAdapter {
+final class SampleTextKeyListener extends KeyAdapter {
 
   private MainFrame frame;
 
-  KeyReleaseListener(MainFrame mainFrame) {
+  SampleTextKeyListener(MainFrame mainFrame) {
     frame = mainFrame;
   }
 

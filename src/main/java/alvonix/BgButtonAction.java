@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Starts foreground color selection on the frame; the event is ignored.
+ * Starts background color selection on the frame; the event is ignored.
  */
-final class TertiaryActionListener implements ActionListener {
+final class BgButtonAction implements ActionListener { 
 
   private MainFrame frame;
-
-  TertiaryActionListener(MainFrame mainFrame) {
+ 
+  BgButtonAction(MainFrame mainFrame) {
     frame = mainFrame;
   }
-
+ 
   @Override
   public final void actionPerformed(ActionEvent event) {
-    MainFrame.chooseForeground(frame);
+    MainFrame.chooseBackground(frame);
   }
 }

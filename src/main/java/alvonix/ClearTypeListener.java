@@ -4,18 +4,17 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Fires on both select and deselect, so the preview may refresh twice.
+ * Every item event refreshes the preview, whatever its state change is.
  */
-final class OptionItemListener implements ItemListener {
+final class ClearTypeListener implements ItemListener {
 
   private MainFrame frame;
 
-  OptionItemListener(MainFrame mainFrame) {
+  ClearTypeListener(MainFrame mainFrame) {
     frame = mainFrame;
   }
-
+ 
   public final void itemStateChanged(ItemEvent event) {
-    this.frame.updatePreview();
+    frame.updatePreview();
   }
-
 }

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
  /**
   * Starts or stops the font set generation through the frame; the event is not read.
   */
- final class PrimaryActionListener implements ActionListener {
+ final class StartButtonAction implements ActionListener {
  
    private MainFrame frame;
  
-   PrimaryActionListener(MainFrame mainFrame) {
+   StartButtonAction(MainFrame mainFrame) {
      frame = mainFrame;
    }
  

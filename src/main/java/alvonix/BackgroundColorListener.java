@@ -6,11 +6,11 @@ import java.awt.Color;
  * Listener implementation for color choosing callback.
  * It will update the preview label.
  */
-final class ColorChangeListener implements ColorListener {
+final class BackgroundColorListener implements ColorListener {
 
   private MainFrame frame;
 
-  ColorChangeListener(MainFrame mainFrame) {
+  BackgroundColorListener(MainFrame mainFrame) {
     frame = mainFrame;
   }
 

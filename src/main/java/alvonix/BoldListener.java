@@ -4,16 +4,16 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Every item event refreshes the preview, whatever its state change is.
+ * Checking and unchecking both refresh the preview, and the event is ignored.
  */
-final class ChoiceItemListener implements ItemListener {
+final class BoldListener implements ItemListener {
 
   private MainFrame frame;
 
-  ChoiceItemListener(MainFrame mainFrame) {
+  BoldListener(MainFrame mainFrame) {
     frame = mainFrame;
   }
- 
+
   public final void itemStateChanged(ItemEvent event) {
     frame.updatePreview();
   }

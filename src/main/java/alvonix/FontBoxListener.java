@@ -4,17 +4,18 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Checking and unchecking both refresh the preview, and the event is ignored.
+ * Fires on both select and deselect, so the preview may refresh twice.
  */
-final class CheckItemListener implements ItemListener {
+final class FontBoxListener implements ItemListener {
 
   private MainFrame frame;
 
-  CheckItemListener(MainFrame mainFrame) {
+  FontBoxListener(MainFrame mainFrame) {
     frame = mainFrame;
   }
 
   public final void itemStateChanged(ItemEvent event) {
-    frame.updatePreview();
+    this.frame.updatePreview();
   }
+
 }

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Starts background color selection on the frame; the event is ignored.
+ * Starts foreground color selection on the frame; the event is ignored.
  */
-final class SecondaryActionListener implements ActionListener { 
+final class FgButtonAction implements ActionListener {
 
   private MainFrame frame;
- 
-  SecondaryActionListener(MainFrame mainFrame) {
+
+  FgButtonAction(MainFrame mainFrame) {
     frame = mainFrame;
   }
- 
+
   @Override
   public final void actionPerformed(ActionEvent event) {
-    MainFrame.chooseBackground(frame);
+    MainFrame.chooseForeground(frame);
   }
 }

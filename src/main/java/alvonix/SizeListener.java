@@ -6,11 +6,11 @@ import javax.swing.event.ChangeListener;
 /**
  * Refreshes the preview on every ChangeEvent; the event itself is never read.
  */
-final class StateChangeListener implements ChangeListener {
+final class SizeListener implements ChangeListener {
 
   private MainFrame frame;
 
-  StateChangeListener(MainFrame mainFrame) {
+  SizeListener(MainFrame mainFrame) {
     frame = mainFrame;
   }
 
