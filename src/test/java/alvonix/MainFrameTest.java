@@ -173,7 +173,7 @@ public class MainFrameTest {
         Thread.sleep(500);
         edt(() -> button(frame, "Stop").doClick());
         assertNull(frame.worker);
-        try (ZipFile zip = new ZipFile(outputPath.getText())) {
+        try (ZipFile zip = new ZipFile(path())) {
             assertTrue(zip.size() < 256 + 2);
             assertNotNull(zip.getEntry("font.ini"));
             assertEquals("Dialog.plain", new DataInputStream(zip.getInputStream(zip.getEntry("font.bin"))).readUTF());
@@ -187,7 +187,14 @@ public class MainFrameTest {
             worker[0] = frame.worker;
         });
         worker[0].join();
-        return new ZipFile(outputPath.getText());
+        return new ZipFile(path());
+    }
+
+    /** Read on the event thread, after the refresh that a finished run posts there. */
+    private String path() throws Exception {
+        String[] path = new String[1];
+        edt(() -> path[0] = outputPath.getText());
+        return path[0];
     }
 
     private void pick(String button, Color color, String answer) throws Exception {
