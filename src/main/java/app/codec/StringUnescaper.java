@@ -16,36 +16,36 @@ public final class StringUnescaper implements ColorListener {
 		// Each pass copies text up to the next backslash, decodes one escape, then continues on
 		// the rest.
 		while (s.length() > 0) {
-			int ampersand, semicolon, start = 0;
+			int pos, code, start = 0;
 
-			if ((ampersand = s.indexOf('\\')) < 0) {
+			if ((pos = s.indexOf('\\')) < 0) {
 				sb.append(s);
 				break;
 			}
 
-			sb.append(s.substring(start, ampersand));
-			ampersand++;
+			sb.append(s.substring(start, pos));
+			pos++;
 			// A backslash at the very end has no digits after it, so it gives char 0.
-			char next = ampersand < s.length() ? Character.toLowerCase(s.charAt(ampersand)) : 0;
-			if ((semicolon = "bfnrt\\".indexOf(next)) >= 0) {
-				sb.append("\b\f\n\r\t\\".charAt(semicolon));
-				start = ampersand + 1;
+			char next = pos < s.length() ? Character.toLowerCase(s.charAt(pos)) : 0;
+			if ((code = "bfnrt\\".indexOf(next)) >= 0) {
+				sb.append("\b\f\n\r\t\\".charAt(code));
+				start = pos + 1;
 			} else if (next == 'u') {
-				ampersand++;
-				semicolon = 0;
-				for (int i = 0; i < 4 && ampersand < s.length()
-						&& (start = "0123456789ABCDEF".indexOf(Character.toUpperCase(s.charAt(ampersand)))) >= 0; ++i, ++ampersand)
-					semicolon = (semicolon << 4) | start;
-				sb.append((char) semicolon);
-				start = ampersand;
+				pos++;
+				code = 0;
+				for (int i = 0; i < 4 && pos < s.length()
+						&& (start = "0123456789ABCDEF".indexOf(Character.toUpperCase(s.charAt(pos)))) >= 0; ++i, ++pos)
+					code = (code << 4) | start;
+				sb.append((char) code);
+				start = pos;
 			} else {
-				semicolon = 0;
+				code = 0;
 				// \101 gives 64 + 0 + 1 = 65, 'A'; with no digits, char 0 is appended.
-				for (int i = 0; i < 3 && ampersand < s.length()
-						&& (start = "01234567".indexOf(s.charAt(ampersand))) >= 0; ++i, ++ampersand)
-					semicolon = (semicolon << 3) | start;
-				sb.append((char) semicolon);
-				start = ampersand;
+				for (int i = 0; i < 3 && pos < s.length()
+						&& (start = "01234567".indexOf(s.charAt(pos))) >= 0; ++i, ++pos)
+					code = (code << 3) | start;
+				sb.append((char) code);
+				start = pos;
 			}
 			s = s.substring(start);
 		}
