@@ -408,7 +408,7 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
                     - baseName.length());
         }
 
-        /* Get the font atributes from the corresopnding controls. */
+        /* Get the font attributes from the corresponding controls. */
         String fontName = (String) fontBox.getSelectedItem();
         int fontSize = ((Integer) sizeSpinner.getValue()).intValue();
         // Both boxes checked give Font.BOLD | Font.ITALIC.
@@ -481,10 +481,10 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
             int maxHeight = fontMetrics.getMaxAscent()
                     + fontMetrics.getMaxDescent();
 
-            BufferedImage anchor = new BufferedImage(maxWidth,
+            BufferedImage previewImage = new BufferedImage(maxWidth,
                     maxHeight,
                     BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g = anchor.createGraphics();
+            Graphics2D g = previewImage.createGraphics();
 
             if (renderingHints != null) {
                 g.setRenderingHints(renderingHints);
@@ -501,7 +501,7 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
 
                 // Holds one ARGB int per pixel, in rows of maxWidth.
                 int[] subSamples = new int[maxWidth * maxHeight];
-                anchor.getRGB(0, 0, maxWidth, maxHeight, subSamples, 0,
+                previewImage.getRGB(0, 0, maxWidth, maxHeight, subSamples, 0,
                         maxWidth);
 
                 /* The summed sub-pixel coverage becomes the alpha over the foreground colour. */
@@ -518,7 +518,7 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
                     subSamples[i] = grey;
                 }
 
-                anchor.setRGB(0, 0, maxWidth, maxHeight, subSamples, 0, maxWidth);
+                previewImage.setRGB(0, 0, maxWidth, maxHeight, subSamples, 0, maxWidth);
 
             } else {
                 // Without ClearType the glyphs are drawn straight in the foreground colour on a
@@ -527,7 +527,7 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
                 g.drawString(sampleText, 0, fontMetrics.getMaxAscent());
             }
 
-            previewLabel.setIcon(new ImageIcon(anchor));
+            previewLabel.setIcon(new ImageIcon(previewImage));
         }
     }
 
@@ -724,7 +724,7 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
                             // The font.ini line format is "HEX = x, y, width", with the char code
                             // in upper-case hex without a prefix.
                             lineBuffer.append(
-                                    Integer.toHexString((int) writtenChar[0]).toUpperCase());
+                                    Integer.toHexString(writtenChar[0]).toUpperCase());
                             lineBuffer.append('\t');
                             lineBuffer.append('=');
                             lineBuffer.append('\t');
@@ -737,12 +737,12 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
                             lineBuffer.append(widthTable[i][j]);
                             infoStream.println(lineBuffer.toString());
 
-                            binStream.writeShort((int) writtenChar[0]);
+                            binStream.writeShort(writtenChar[0]);
 
                             // Splits the char into its high byte (row) and low byte (column) of
                             // the lookup tables. For example, 0x0141 gives y=1, x=0x41.
-                            int y = ((int) writtenChar[0]) >>> 8;
-                            int x = ((int) writtenChar[0]) & 0x00ff;
+                            int y = writtenChar[0] >>> 8;
+                            int x = writtenChar[0] & 0x00ff;
 
                             blockIndexOfXY[y][x] = (short) blockIndex;
                             // Positions fit in a short as long as 16 cells times the widest glyph
@@ -817,7 +817,6 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
             outputStream.close();
 
         } catch (Throwable t) {
-            Object message = t.toString();
             t.printStackTrace();
             // The file is released even when the zip could not be finished.
             try {
@@ -827,7 +826,7 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
             } catch (IOException e) {
             }
             EventQueue.invokeLater(() -> JOptionPane.showMessageDialog(
-                    this, message, getTitle(), JOptionPane.ERROR_MESSAGE));
+                    this, t.toString(), getTitle(), JOptionPane.ERROR_MESSAGE));
         }
 
         // This is cleared before updatePreview, which returns at once while worker is set.
@@ -868,16 +867,16 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
      * Opens a colour dialog for the preview background.
      */
     static void chooseBackground(MainFrame frame) {
-        BackgroundColorListener listener = new BackgroundColorListener(frame);
-        new ColorChooserDialog(frame.previewLabel.getBackground(), listener).setVisible(true);
+        new ColorChooserDialog(frame.previewLabel.getBackground(),
+                new BackgroundColorListener(frame)).setVisible(true);
     }
 
     /**
      * Opens a colour dialog for the preview foreground.
      */
     static void chooseForeground(MainFrame frame) {
-        StringUnescaper listener = new StringUnescaper(frame);
-        new ColorChooserDialog(frame.previewLabel.getForeground(), listener).setVisible(true);
+        new ColorChooserDialog(frame.previewLabel.getForeground(),
+                new StringUnescaper(frame)).setVisible(true);
     }
 
     /**

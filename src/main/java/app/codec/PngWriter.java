@@ -60,7 +60,7 @@ public final class PngWriter {
 				cur[++n] = (((row[i] >> 16) & 0xFF) + ((row[i] >> 8) & 0xFF) + (row[i] & 0xFF)) / 3;
 			if (0 < scanLines.length) {
 				// Leading byte 0 selects PNG filter None for the row.
-				scanLines[0][0] = (byte) 0;
+				scanLines[0][0] = 0;
 				absSum[0] = 0;
 				for (int i = 1; i <= 1; ++i) {
 					scanLines[0][i] = (byte) cur[i];
