@@ -582,10 +582,10 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
             char[][] block = new char[16][16];
             int[][] widthTable = new int[16][16];
 
-            int rowStart, maxMaxRowHeight;
+            int rowStart, sheetHeight;
             // A sheet has 16 rows of glyph cells. For example, a cell 19 px high gives a sheet 304
             // px high.
-            maxMaxRowHeight = maxGlyphHeight << 4;
+            sheetHeight = maxGlyphHeight << 4;
 
             ByteArrayOutputStream infoBuffer = new ByteArrayOutputStream();
             PrintStream infoStream = new PrintStream(infoBuffer);
@@ -674,8 +674,8 @@ public class MainFrame extends JFrame implements ProgressListener, Runnable {
                     // maximum width of 12 gives a sheet 192 px wide.
                     imageWidth = maxImageWidth << 4;
 
-                    BufferedImage image = new BufferedImage(imageWidth, maxMaxRowHeight, BufferedImage.TYPE_INT_ARGB);
-                    imageHeight = maxMaxRowHeight;
+                    BufferedImage image = new BufferedImage(imageWidth, sheetHeight, BufferedImage.TYPE_INT_ARGB);
+                    imageHeight = sheetHeight;
                     
                     Graphics2D g = image.createGraphics();
 
